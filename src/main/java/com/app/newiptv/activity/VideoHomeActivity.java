@@ -42,7 +42,7 @@ import com.brivetor.media.mvp.view.customer.MoreAppsActivity;
 import com.brivetor.media.mvp.view.login.LoginActivity;
 import com.brivetor.media.mvp.view.movie.MovieActivity;
 import com.brivetor.media.mvp.view.play.PlayerActivity;
-import com.brivetor.media.mvp.view.projection.ProjectionActivity;
+import com.brivetor.media.mvp.view.projection.WlProjectionActivity;
 import com.brivetor.media.mvp.view.setting.SettingActivity;
 import com.brivetor.media.net.service.HttpMethod;
 import com.brivetor.media.net.util.GsonFormatUtil;
@@ -333,7 +333,7 @@ public class VideoHomeActivity extends BaseActivity {
                     zeroVolume = false;
                     needPause = false;
                     wlMedia.stop();
-                    Intent intent = new Intent(VideoHomeActivity.this, ProjectionActivity.class);
+                    Intent intent = new Intent(VideoHomeActivity.this, WlProjectionActivity.class);
                     startActivity(intent);
 
                 } else if ("video".equals(menu.getType())) {

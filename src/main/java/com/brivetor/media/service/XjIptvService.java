@@ -48,6 +48,7 @@ public class XjIptvService extends Service {
                 return;
             }
             wlMedia = WlMediaPlayerUtil.getInstance().getWlMedia();
+            wlMedia.setSurface(surface);
 
             String playUrl = SharedpreferencesUtil.readString(TvApplication.getInstance().getApplicationContext(), SharedpreferencesUtil.KEY_IPTV_INFO, SharedpreferencesUtil.VALUE_NOW_URL, "");
 
@@ -82,6 +83,8 @@ public class XjIptvService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusBean event) {
-
+        if (event.getType() == WlMediaPlayerUtil.WLMEDIA_ONPREPARED && wlMedia != null) {
+            wlMedia.start();
+        }
     }
 }

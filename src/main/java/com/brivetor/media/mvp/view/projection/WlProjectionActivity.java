@@ -65,6 +65,7 @@ public class WlProjectionActivity extends BaseActivity {
     public void onMessageEvent(EventBusBean eventBusBean) {
         if (eventBusBean.getType() == 100) {//设定 URL
             source = (String) eventBusBean.getObj();
+            play(source);
         } else if (eventBusBean.getType() == 101) {//设定播放时间
             int pos = (int) eventBusBean.getObj();
             wlMedia.seek(pos);

@@ -1,0 +1,1 @@
+parcelable android.view.Surface;
