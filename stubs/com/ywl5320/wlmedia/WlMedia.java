@@ -28,7 +28,7 @@ public class WlMedia {
     private Surface surface;
     private WlScaleType scaleType;
     private volatile int generation;
-    private boolean loading, prepared, playing, paused, seeking;
+    private boolean loading, prepared, playing, paused;
     private double duration, position;
     private long clockStart;
 
@@ -62,10 +62,6 @@ public class WlMedia {
 
     public void setOptions(String key, String value) {
         options.put(key, value);
-    }
-
-    public Map<String, String> getOptions() {
-        return options;
     }
 
     public synchronized void next() {
@@ -102,8 +98,7 @@ public class WlMedia {
         return playing;
     }
 
-    public synchronized void seekStart() {
-        seeking = true;
+    public void seekStart() {
     }
 
     public synchronized void seek(double seconds) {
@@ -111,7 +106,6 @@ public class WlMedia {
         double pos = seconds > 0 ? (total > 0 ? Math.min(seconds, total) : seconds) : 0;
         position = pos;
         clockStart = SystemClock.uptimeMillis();
-        seeking = false;
         post(generation, l -> l.onTimeInfo(pos, total));
     }
 
