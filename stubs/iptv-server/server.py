@@ -122,18 +122,20 @@ class Handler(BaseHTTPRequestHandler):
         now = int(time.time() * 1000)
         if programmes is None:
             return self.send_json(404, "没有节目单", None, now=now)
-        midnight = datetime.datetime.combine(datetime.date.today(), datetime.time())
+        today = datetime.datetime.combine(datetime.date.today(), datetime.time())
 
-        def ms(hhmm):
+        def ms(midnight, hhmm):
             h, m = (int(x) for x in hhmm.split(":"))
             return int((midnight + datetime.timedelta(hours=h, minutes=m)).timestamp() * 1000)
 
         items = []
-        for p in programmes:
-            item = {"title": p["title"], "starttime": ms(p["start"]), "endtime": ms(p["end"])}
-            if item["endtime"] <= now:
-                item["url"] = "%s/media/replay.mp4?epg=%s&start=%d" % (self.base(), epg_id, item["starttime"])
-            items.append(item)
+        # yesterday's programmes before today's, so that an ended one is there at any hour
+        for midnight in (today - datetime.timedelta(days=1), today):
+            for p in programmes:
+                item = {"title": p["title"], "starttime": ms(midnight, p["start"]), "endtime": ms(midnight, p["end"])}
+                if item["endtime"] <= now:
+                    item["url"] = "%s/media/replay.mp4?epg=%s&start=%d" % (self.base(), epg_id, item["starttime"])
+                items.append(item)
         self.send_json(0, "ok", items, now=now)
 
     def send_file(self, folder, name, head=False):

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,17 +57,42 @@ public class CastAndLauncherTest extends AppTestBase {
         }
     }
 
-    private static void soap(String location, String action, String args) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(new URL(location), "/AVTransport/control").openConnection();
+    private static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String read(InputStream in) throws Exception {
+        try (in) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** As a control point: the service by its serviceId in the description, the action's in arguments in its SCPD. */
+    private static String soap(String location, String serviceId, String action, Map<String, String> values) throws Exception {
+        URL base = new URL(location);
+        String service = null;
+        for (String s : read(base.openStream()).split("<service>")) {
+            if (("urn:upnp-org:serviceId:" + serviceId).equals(tag(s, "serviceId"))) service = s;
+        }
+        String args = "";
+        for (String a : read(new URL(base, tag(service, "SCPDURL")).openStream()).split("<action>")) {
+            if (!action.equals(tag(a, "name"))) continue;
+            for (String arg : a.split("<argument>")) {
+                String name = tag(arg, "name");
+                if ("in".equals(tag(arg, "direction"))) args += "<" + name + ">" + values.getOrDefault(name, "0") + "</" + name + ">";
+            }
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(base, tag(service, "controlURL")).openConnection();
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
-        conn.setRequestProperty("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#" + action + "\"");
+        conn.setRequestProperty("SOAPACTION", "\"" + tag(service, "serviceType") + "#" + action + "\"");
         try (OutputStream os = conn.getOutputStream()) {
             os.write(("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
-                    + " xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID>" + args + "</u:" + action
-                    + "></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+                    + " xmlns:u=\"" + tag(service, "serviceType") + "\">" + args + "</u:" + action + "></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, conn.getResponseCode());
+        return read(conn.getInputStream());
     }
 
     @Test
@@ -80,13 +107,15 @@ public class CastAndLauncherTest extends AppTestBase {
             assertTrue(location.matches("http://127\\.0\\.0\\.1:\\d+/description\\.xml"));
             WlMedia media = ((WlSurfaceView) activity.findViewById(R.id.wlsurfaceview)).getWlMedia();
             String url = "http://127.0.0.1:8090/media/movie2.mp4";
-            soap(location, "SetAVTransportURI", "<CurrentURI>" + url + "</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>");
-            soap(location, "Play", "<Speed>1</Speed>");
+            assertTrue(tag(soap(location, "ConnectionManager", "GetProtocolInfo", Map.of()), "Sink").contains("http-get:*:video/mp4:*"));
+            soap(location, "AVTransport", "SetAVTransportURI", Map.of("CurrentURI", url, "CurrentURIMetaData", ""));
+            soap(location, "AVTransport", "Play", Map.of("Speed", "1"));
             waitFor(media::isPlaying);
             assertEquals(url, media.getSource());
-            soap(location, "Seek", "<Unit>REL_TIME</Unit><Target>0:01:40</Target>");
+            assertEquals("PLAYING", tag(soap(location, "AVTransport", "GetTransportInfo", Map.of()), "CurrentTransportState"));
+            soap(location, "AVTransport", "Seek", Map.of("Unit", "REL_TIME", "Target", "0:01:40"));
             waitFor(() -> media.getNowClock() == 100);
-            soap(location, "Pause", "");
+            soap(location, "AVTransport", "Pause", Map.of());
             waitFor(() -> !media.isPlaying());
         } finally {
             service.destroy();

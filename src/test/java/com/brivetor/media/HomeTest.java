@@ -131,8 +131,10 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void sidebarAppAdDownloadsWithItsProgressBar() throws Exception {
+    public void sidebarAppAdDownloadsWithItsProgressBarAndAPlainAdDoesNothing() throws Exception {
         VideoHomeActivity home = home();
+        home.findViewById(R.id.rl_three).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.rl_one).performClick();
         waitFor(() -> "安装中...".equals(ShadowToast.getTextOfLatestToast()));
         ProgressBar progress = home.findViewById(R.id.pb_progress_one);

@@ -121,7 +121,9 @@ public class PlayerTest extends AppTestBase {
         answer(activity, HistoryDialogActivity.class, history -> {
             ListView programmes = history.findViewById(R.id.lv_two);
             waitFor(() -> programmes.getAdapter() != null);
-            programmes.performItemClick(null, 0, 0);
+            int row = 0;
+            while (!programmes.getAdapter().getItem(row).toString().endsWith("回看")) row++;
+            programmes.performItemClick(null, row, 0);
         });
         assertEquals(PlayType.PLAY_TYPE_LIVE_HISTORY, app().getPlayType());
         waitFor(() -> player().isPlaying());

@@ -581,7 +581,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeItemBean homeItemBean = window.getSidebar_data().get(2);
+                HomeItemBean homeItemBean = window.getSidebar_data().get(adSize == 4 ? 2 : 1);
                 if(homeItemBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(homeItemBean.getPackage_name());
@@ -594,7 +594,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeItemBean homeItemBean = window.getSidebar_data().get(3);
+                HomeItemBean homeItemBean = window.getSidebar_data().get(adSize == 4 ? 3 : 2);
                 if(homeItemBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(homeItemBean.getPackage_name());
