@@ -19,6 +19,7 @@ import com.ywl5320.wlmedia.widget.WlSurfaceView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
@@ -98,7 +99,8 @@ public class CastAndLauncherTest extends AppTestBase {
     @Test
     public void phoneFindsTheTvAndCastsToIt() throws Exception {
         startServer();
-        WlProjectionActivity activity = Robolectric.buildActivity(WlProjectionActivity.class).setup().get();
+        ActivityController<WlProjectionActivity> screen = Robolectric.buildActivity(WlProjectionActivity.class).setup();
+        WlProjectionActivity activity = screen.get();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DmrService.class.getName(), started.getComponent().getClassName());
         ServiceController<DmrService> service = Robolectric.buildService(DmrService.class, started).create();
@@ -117,6 +119,10 @@ public class CastAndLauncherTest extends AppTestBase {
             waitFor(() -> media.getNowClock() == 100);
             soap(location, "AVTransport", "Pause", Map.of());
             waitFor(() -> !media.isPlaying());
+            soap(location, "AVTransport", "SetAVTransportURI", Map.of("CurrentURI", url, "CurrentURIMetaData", ""));
+            waitFor(media::isPlaying);
+            screen.destroy();
+            assertFalse(media.isPlaying());
         } finally {
             service.destroy();
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,7 +15,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.newiptv.activity.VideoHomeActivity;
+import com.brivetor.media.bean.HomeConfigBean;
 import com.brivetor.media.bean.HomeMenuBean;
+import com.brivetor.media.bean.WelcomeBean;
 import com.brivetor.media.mvp.view.customer.CustomActivity;
 import com.brivetor.media.mvp.view.customer.MoreAppsActivity;
 import com.brivetor.media.mvp.view.movie.MovieActivity;
@@ -25,6 +26,7 @@ import com.brivetor.media.mvp.view.projection.WlProjectionActivity;
 import com.brivetor.media.mvp.view.setting.SettingActivity;
 import com.brivetor.media.mvp.view.welcome.WelcomeActivity;
 import com.brivetor.media.util.SharedpreferencesUtil;
+import com.google.gson.Gson;
 import com.nlf.calendar.Lunar;
 
 import org.junit.Before;
@@ -33,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -67,6 +73,34 @@ public class HomeTest extends AppTestBase {
         key(welcome, KeyEvent.KEYCODE_ENTER);
         assertEquals(VideoHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void welcomeVideoCutOffIsNotKeptAsItsCache() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\npart".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        app().setWelcomeBean(new Gson().fromJson("{background:'http://127.0.0.1:" + server.getLocalPort() + "/cut.mp4'}", WelcomeBean.class));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Thread.sleep(500);
+        server.close();
+        Field dir = WelcomeActivity.class.getDeclaredField("VIDEO_DIR");
+        dir.setAccessible(true);
+        assertFalse(new File(dir.get(null) + "cut.mp4").exists());
+    }
+
+    @Test
+    public void homeOpensWithoutBackgroundWindowOrMenus() {
+        app().setHomeConfigBean(new Gson().fromJson("{live:'true',setting:'true',checked:'#FFC107',navigation_column:{}}", HomeConfigBean.class));
+        app().setHomeMenuBean(new Gson().fromJson("{data:{}}", HomeMenuBean.class));
+        assertEquals(0, ((RecyclerView) home().findViewById(R.id.rv_menu)).getAdapter().getItemCount());
     }
 
     @Test
@@ -124,7 +158,7 @@ public class HomeTest extends AppTestBase {
         clickMenu(home, 4);
         assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "安装中...".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "xjiptv/update/apk/com.brivetor.tvgame.apk").length() > 0);
+        assertTrue(new File(home.getExternalFilesDir(null), "update/apk/com.brivetor.tvgame.apk").length() > 0);
 
         installApp("com.brivetor.tvgame");
         assertEquals("com.brivetor.tvgame", clickMenu(home, 4).getComponent().getPackageName());

@@ -2,7 +2,6 @@ package com.app.newiptv.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -242,6 +241,9 @@ public class VideoHomeActivity extends BaseActivity {
         ImageLoader.getInstance().loadNormalImg(this, configBean.getNavigation_column().getColumn_background(), ivMenu);
         ViewUtil.reSizeView(this, rlMenu, configBean.getNavigation_column().getLeft(), configBean.getNavigation_column().getUp(), configBean.getNavigation_column().getRight(), configBean.getNavigation_column().getLower());
 
+        if(configBean.getWindow() == null) {
+            return;
+        }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlVideo.getLayoutParams();
         float winHeight = (1 - configBean.getWindow().getUp() - configBean.getWindow().getLower()) * DensityUtil.getScreenHeight(this);
         params.height = (int) winHeight;
@@ -298,6 +300,13 @@ public class VideoHomeActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setAdapter() {
@@ -460,7 +469,7 @@ public class VideoHomeActivity extends BaseActivity {
             miniVideo = configBean.getWindow().getVideo_window();
         }
 
-        if(configBean.getBackground().endsWith(".mp4")) {
+        if(!TextUtils.isEmpty(configBean.getBackground()) && configBean.getBackground().endsWith(".mp4")) {
             miniVideo = HttpMethod.getInstance().getBaseUrl() + configBean.getBackground();
         }
 
@@ -487,7 +496,7 @@ public class VideoHomeActivity extends BaseActivity {
             wlMedia.setSource(P2pUtil.parseStreamUrl(url));
 
             if(probeSize == 0) {
-                probeSize = AvInfoUtil.getProbeSize(this, miniVideo);
+                probeSize = AvInfoUtil.getProbeSize(this, url);
             }
             if(probeSize < 500000){
                 probeSize = 500000;
@@ -510,7 +519,7 @@ public class VideoHomeActivity extends BaseActivity {
 
         setFocusRoute(rlVideo, 0, ivSetting.getId(), rlOne.getId(), rvMenu.getId());
 
-        if(configBean.getWindow().getVideo_window().equals("off")) {
+        if(window != null && window.getVideo_window().equals("off")) {
             rlVideo.setVisibility(View.GONE);
         }
 
@@ -744,7 +753,7 @@ public class VideoHomeActivity extends BaseActivity {
 
     private void downLoadApp(final String urlStr, final String packageName, final HomeMenuBean.Menu menu, final ProgressBar adProgress) {
         showToast("开始下载...");
-        final String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xjiptv/update/apk/";
+        final String dir = getExternalFilesDir(null).getAbsolutePath() + "/update/apk/";
         File fileParent = new File(dir);
         if (!fileParent.exists()) {
             fileParent.mkdirs();
@@ -825,6 +834,9 @@ public class VideoHomeActivity extends BaseActivity {
     private void sortMenus(List<HomeMenuBean.Menu> onLineMenus, List<String> appPacks) {
         List<AppInfoBean> apps = ApkUtil.getPackages(this, getPackageName());
         List<HomeMenuBean.Menu> cusapps = new ArrayList<>();
+        if(onLineMenus == null) {
+            onLineMenus = new ArrayList<>();
+        }
         if(appPacks != null) {
             for(AppInfoBean appinfo : apps) {
                 if(appPacks.contains(appinfo.getPackageName())) {

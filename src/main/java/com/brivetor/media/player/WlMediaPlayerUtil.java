@@ -71,7 +71,7 @@ public class WlMediaPlayerUtil {
 
                     @Override
                     public void onLoad(boolean load) {
-                        EventBus.getDefault().post(new EventBusBean(WLMEDIA_ONLOAD, false));
+                        EventBus.getDefault().post(new EventBusBean(WLMEDIA_ONLOAD, load));
                     }
 
                     @Override

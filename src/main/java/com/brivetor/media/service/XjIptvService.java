@@ -77,6 +77,12 @@ public class XjIptvService extends Service {
     };
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }

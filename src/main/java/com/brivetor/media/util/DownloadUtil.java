@@ -2,6 +2,7 @@ package com.brivetor.media.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,12 +18,13 @@ public class DownloadUtil {
             @Override
             public void run() {
                 File file = new File(path);
+                File part = new File(path + ".part");
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(10000);
                     long total = conn.getContentLength();
-                    try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+                    try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(part)) {
                         byte[] buf = new byte[8192];
                         long sum = 0;
                         int len;
@@ -33,11 +35,15 @@ public class DownloadUtil {
                                 listener.onDownloading((int) (sum * 100 / total));
                             }
                         }
+                        if (total > 0 && sum < total) {
+                            throw new IOException("下载中断");
+                        }
                     }
+                    part.renameTo(file);
                     listener.onDownloading(100);
                     listener.onDownloadSuccess();
                 } catch (Exception e) {
-                    file.delete();
+                    part.delete();
                     listener.onDownloadFailed();
                 }
             }

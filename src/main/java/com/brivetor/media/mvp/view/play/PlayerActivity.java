@@ -215,7 +215,6 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
                     // each. Example: lastPlayTime 100 and seekCount 3 give 190; the result is
                     // clamped to 0 through duration minus 1.
                     double seekTime = seekCount * 30 + lastPlayTime;
-                    lastPlayTime = seekTime;
                     if(seekTime > wlMedia.getDuration())
                     {
                         seekTime = wlMedia.getDuration() - 1;
@@ -224,6 +223,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
                     {
                         seekTime = 0;
                     }
+                    lastPlayTime = seekTime;
 
                     // Resetting here makes the next press start a new batch and take a fresh
                     // nowTime snapshot.
@@ -505,6 +505,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         if(TvApplication.getInstance().isLive())
         {
             startAvService();
@@ -852,6 +853,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
 
         if (eventBusBean.getType() == 6001) {
             wlMedia.start();
+            started = true;
             // The duration text is left unchanged while the duration is not positive.
             if (wlMedia.getDuration() > 0) {
                 tvDuration.setText(WlTimeUtil.secondToTimeFormat(wlMedia.getDuration()));

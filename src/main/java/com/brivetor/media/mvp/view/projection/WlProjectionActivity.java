@@ -90,6 +90,7 @@ public class WlProjectionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        wlMedia.stop();
         stopService();//销毁 DmrService 通信
         EventBus.getDefault().unregister(this);
     }

@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (null != wlMedia) {
-            wlMedia.next();
+            wlMedia.resume();
         }
     }
 
