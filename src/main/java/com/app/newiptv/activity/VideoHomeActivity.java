@@ -818,11 +818,11 @@ public class VideoHomeActivity extends BaseActivity {
                 }
             }, 400);
 
-        }else if(eventBusBean.getType() == 6001) {
+        }else if(eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONPREPARED) {
             wlMedia.start();
-        }else if(eventBusBean.getType() == 6003) {
+        }else if(eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONLOAD) {
             boolean isStart = (boolean) eventBusBean.getObj();
-        }else if(eventBusBean.getType() == 6002) {
+        }else if(eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONCOMPLETE) {
             WlComplete code = (WlComplete) eventBusBean.getObj();
             if (code == WlComplete.WL_COMPLETE_EOF || code == WlComplete.WL_COMPLETE_ERROR || code == WlComplete.WL_COMPLETE_TIMEOUT) {
                 checkPlay();

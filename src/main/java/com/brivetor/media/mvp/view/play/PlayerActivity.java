@@ -851,32 +851,32 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusBean eventBusBean) {
 
-        if (eventBusBean.getType() == 6001) {
+        if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONPREPARED) {
             wlMedia.start();
             started = true;
             // The duration text is left unchanged while the duration is not positive.
             if (wlMedia.getDuration() > 0) {
                 tvDuration.setText(WlTimeUtil.secondToTimeFormat(wlMedia.getDuration()));
             }
-        } else if (eventBusBean.getType() == 6003) {
+        } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONLOAD) {
 
             boolean isLode = (boolean) eventBusBean.getObj();
             handler.removeMessages(MSG_LOAD_TIMEOUT);
 
-        } else if (eventBusBean.getType() == 6002) {
+        } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONCOMPLETE) {
             WlComplete complete = (WlComplete) eventBusBean.getObj();
             // At end of file next() is called on the current source again.
             if (complete == WlComplete.WL_COMPLETE_EOF) {
                 wlMedia.next();
             }
-        } else if (eventBusBean.getType() == 6004) {
+        } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_TIMEINFO) {
             // Latest playback position in seconds; seek previews and MSG_SEEK count from it.
             lastPlayTime = (double) eventBusBean.getObj();
             wlSeekBar.setProgress(lastPlayTime / wlMedia.getDuration());
             tvTime.setText(WlTimeUtil.secondToTimeFormat(lastPlayTime));
-        } else if (eventBusBean.getType() == 6005) {
+        } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_SEEKFINISH) {
             handler.sendEmptyMessageDelayed(MSG_HIDE_INFO, HIDE_INFO_TIME);
-        } else if (eventBusBean.getType() == 6006) {
+        } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_PAUSE) {
             boolean pause = (boolean) eventBusBean.getObj();
             // The pause icon shows only for media with a known duration once started is set;
             // otherwise it is always hidden.
