@@ -408,7 +408,7 @@ public class VideoHomeActivity extends BaseActivity {
     }
 
     @OnClick(R.id.iv_setting)
-    public void onClickStting(View view) {
+    public void onClickSetting(View view) {
         wlMedia.stop();
         Intent intent = new Intent(this, SettingActivity.class);
         intent.putExtra("setting", configBean.getSetting());
@@ -664,7 +664,7 @@ public class VideoHomeActivity extends BaseActivity {
                                 ApkUtil.install(VideoHomeActivity.this, new File(appInstallBean.getPath()));
                                 doAppSomething = false;
                             }
-                        } catch (IOException | InterruptedException iException) {
+                        } catch (IOException | InterruptedException e) {
                             doAppSomething = false;
                         }
                     }

@@ -42,8 +42,8 @@ public class XjIptvService extends Service {
                 return;
             }
 
-            int pid = Binder.getCallingUid();
-            String pkgName = getApplication().getPackageManager().getPackagesForUid(pid)[0];
+            int uid = Binder.getCallingUid();
+            String pkgName = getApplication().getPackageManager().getPackagesForUid(uid)[0];
             if (!pkgName.equals("com.shenma.simple.launcher")) {
                 return;
             }

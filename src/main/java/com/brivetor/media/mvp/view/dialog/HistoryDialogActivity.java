@@ -84,12 +84,12 @@ public class HistoryDialogActivity extends BaseMvpActivity<PlayerView, PlayerPre
     }
 
     @Override
-    public void getEpgInfoSuccess(List<EpgInfoBean> msg, long now) {
+    public void getEpgInfoSuccess(List<EpgInfoBean> epgInfoBeans, long now) {
         this.now = now;
-        epgs = msg;
+        epgs = epgInfoBeans;
         String[] states = {"回看", "直播", "预约"};
         List<String> items = new ArrayList<>();
-        for (EpgInfoBean epgInfoBean : msg) {
+        for (EpgInfoBean epgInfoBean : epgInfoBeans) {
             items.add(DateUtil.timestampToString(epgInfoBean.getStarttime(), "HH:mm") + "  " + epgInfoBean.getTitle()
                     + "  " + states[getLiveType(epgInfoBean) - 257]);
         }

@@ -285,18 +285,18 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
             play(epgInfoBean.getUrl(), epgInfoBean.getHeader(), epgInfoBean.getPlavparameter());
         }else if(TvApplication.getInstance().getPlayType() == PlayType.PLAY_TYPE_VIDEO)
         {
-            VideoTvBean epgInfoBean = GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), VideoTvBean.class);
-            showMovieTvUI(epgInfoBean.getName(), epgInfoBean.getTitle(), epgInfoBean.getInfo());
+            VideoTvBean videoTvBean = GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), VideoTvBean.class);
+            showMovieTvUI(videoTvBean.getName(), videoTvBean.getTitle(), videoTvBean.getInfo());
             handler.sendEmptyMessageDelayed(MSG_HIDE_INFO, HIDE_INFO_TIME);
             // Without the restart flag the player from getInstance() is resumed with the source it
             // already holds.
-            if(epgInfoBean.isNeedReStart())
+            if(videoTvBean.isNeedReStart())
             {
-                epgInfoBean.setNeedReStart(false);
-                String videoBeanJson = GsonFormatUtil.toJson(epgInfoBean, VideoTvBean.class);
+                videoTvBean.setNeedReStart(false);
+                String videoBeanJson = GsonFormatUtil.toJson(videoTvBean, VideoTvBean.class);
                 TvApplication.getInstance().setLastPlayInfoJson(videoBeanJson);
-                probeSize = AvInfoUtil.getProbeSize(this, epgInfoBean.getUrl());
-                play(epgInfoBean.getUrl(), epgInfoBean.getHeader(), epgInfoBean.getPlavparameter());
+                probeSize = AvInfoUtil.getProbeSize(this, videoTvBean.getUrl());
+                play(videoTvBean.getUrl(), videoTvBean.getHeader(), videoTvBean.getPlavparameter());
             }else
             {
                 wlMedia.resume();
@@ -830,7 +830,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
 
     private void addWatchedTvs(String id, String name, String count)
     {
-        WatchedTvBean watchedTvBean = getWatchedTvs(id + "");
+        WatchedTvBean watchedTvBean = getWatchedTvs(id);
         // A show seen for the first time gets a new record with this id.
         if (watchedTvBean == null)
         {
@@ -903,15 +903,15 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     }
 
     @Override
-    public void getEpgInfoSuccess(List<EpgInfoBean> msg, long now) {
-        int total = msg.size();
+    public void getEpgInfoSuccess(List<EpgInfoBean> epgInfoBeans, long now) {
+        int total = epgInfoBeans.size();
         for(int i = 0; i < total; i++)
         {
             // Takes the first entry whose start and end, both inclusive, contain now; when none
             // matches the texts are left as they are.
-            if(now >= msg.get(i).getStarttime() && now <= msg.get(i).getEndtime())
+            if(now >= epgInfoBeans.get(i).getStarttime() && now <= epgInfoBeans.get(i).getEndtime())
             {
-                tvNow.setText("当前播放：" + msg.get(i).getTitle() + "  " + DateUtil.timestampToString(msg.get(i).getStarttime(), "HH:mm") + "-" + DateUtil.timestampToString(msg.get(i).getEndtime(), "HH:mm"));
+                tvNow.setText("当前播放：" + epgInfoBeans.get(i).getTitle() + "  " + DateUtil.timestampToString(epgInfoBeans.get(i).getStarttime(), "HH:mm") + "-" + DateUtil.timestampToString(epgInfoBeans.get(i).getEndtime(), "HH:mm"));
                 // The last entry has no following one, so the later-programme text is not updated.
                 if(i < total - 1)
                 {
@@ -919,7 +919,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
                     {
                         tvAfter.setVisibility(View.VISIBLE);
                     }
-                    tvAfter.setText("稍后播放：" + msg.get(i + 1).getTitle() + "  " + DateUtil.timestampToString(msg.get(i + 1).getStarttime(), "HH:mm") + "-" + DateUtil.timestampToString(msg.get(i + 1).getEndtime(), "HH:mm"));
+                    tvAfter.setText("稍后播放：" + epgInfoBeans.get(i + 1).getTitle() + "  " + DateUtil.timestampToString(epgInfoBeans.get(i + 1).getStarttime(), "HH:mm") + "-" + DateUtil.timestampToString(epgInfoBeans.get(i + 1).getEndtime(), "HH:mm"));
                 }
                 break;
             }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface PlayerView {
 
-    void getEpgInfoSuccess(List<EpgInfoBean> msg, long now);
+    void getEpgInfoSuccess(List<EpgInfoBean> epgInfoBeans, long now);
 
     void getEpgInfoFail(String msg);
 }
