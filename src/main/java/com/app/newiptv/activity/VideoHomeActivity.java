@@ -820,8 +820,6 @@ public class VideoHomeActivity extends BaseActivity {
 
         }else if(eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONPREPARED) {
             wlMedia.start();
-        }else if(eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONLOAD) {
-            boolean isStart = (boolean) eventBusBean.getObj();
         }else if(eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONCOMPLETE) {
             WlComplete code = (WlComplete) eventBusBean.getObj();
             if (code == WlComplete.WL_COMPLETE_EOF || code == WlComplete.WL_COMPLETE_ERROR || code == WlComplete.WL_COMPLETE_TIMEOUT) {

@@ -18,7 +18,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (null != TvApplication.getInstance() && null != TvApplication.getInstance() && TvApplication.getInstance().isStart()) {
+                    if (null != TvApplication.getInstance() && TvApplication.getInstance().isStart()) {
                         return;
                     }
                     boolean simpleInstall = ApkUtil.isAppInstalled(context, "com.shenma.simple.launcher");

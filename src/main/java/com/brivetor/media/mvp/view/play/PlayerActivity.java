@@ -859,8 +859,6 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
                 tvDuration.setText(WlTimeUtil.secondToTimeFormat(wlMedia.getDuration()));
             }
         } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONLOAD) {
-
-            boolean isLode = (boolean) eventBusBean.getObj();
             handler.removeMessages(MSG_LOAD_TIMEOUT);
 
         } else if (eventBusBean.getType() == WlMediaPlayerUtil.WLMEDIA_ONCOMPLETE) {

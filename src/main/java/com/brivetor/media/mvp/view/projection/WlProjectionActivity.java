@@ -71,8 +71,6 @@ public class WlProjectionActivity extends BaseActivity {
             wlMedia.seek(pos);
         } else if (eventBusBean.getType() == 102) {
             wlMedia.pause();
-        } else if (eventBusBean.getType() == 103) {
-            int volume = (int) eventBusBean.getObj();
         }
     }
 
